@@ -317,6 +317,7 @@ public class ConnectionBarFragment extends Fragment implements VpnStatus.StateLi
     }
 
     private void updateStateChange(ConnectionStatus level) {
+        updateState(null, null, 0, level, null);
     }
 
     private void setDefaultButtonState() {

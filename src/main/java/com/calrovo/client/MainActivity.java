@@ -155,9 +155,12 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     public void onTabUnselected(TabLayout.Tab tab) {
     }
 
+    /**
+     * Tab 0 is already selected when the layout is inflated, so restoring it lands here.
+     */
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-
+        onTabSelected(tab);
     }
 
     /**

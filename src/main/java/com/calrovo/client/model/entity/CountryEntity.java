@@ -16,12 +16,13 @@ import java.util.List;
  * Room table of countries keyed by name; profiles live in their own table and are not stored in
  * this row.
  */
-@Entity(tableName = "country")
+@Entity
 public class CountryEntity {
     @PrimaryKey
     @NonNull
     private final String name;
     @NonNull
+    @ColumnInfo(name = "country_code")
     private final String countryCode;
 
     /**
@@ -40,7 +41,7 @@ public class CountryEntity {
     /**
      * -1 means not starred; otherwise holds the time of starring.
      */
-    @ColumnInfo(name = "starred", defaultValue = "-1")
+    @ColumnInfo(name = "starred_time", defaultValue = "-1")
     private long starredTime;
 
     public CountryEntity(@NonNull String name, @NonNull String countryCode, long lastConnectionTime, long starredTime) {
@@ -52,8 +53,7 @@ public class CountryEntity {
     }
 
     /**
-     * Each profile is tagged with the country code, not the name, so its country_name column holds
-     * the code.
+     * Each profile is tagged with the country code, which links it to this country.
      */
     public CountryEntity(Country country) {
         this.name = country.getName();

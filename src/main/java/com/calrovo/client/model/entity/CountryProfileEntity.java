@@ -6,19 +6,15 @@ import androidx.room.Relation;
 import java.util.List;
 
 /**
- * Room join result: one country row plus every profile whose country_name equals the country's
- * name column.
+ * Room join result: one country row plus every profile whose country_code equals the country's
+ * country_code column.
  */
 public class CountryProfileEntity {
     @Embedded
     private final CountryEntity country;
-    /**
-     * Matches on name while ProfileEntity fills country_name with the code, so profiles attach
-     * only where the two strings are equal.
-     */
     @Relation(
-            parentColumn = "name",
-            entityColumn = "country_name",
+            parentColumn = "country_code",
+            entityColumn = "country_code",
             entity = ProfileEntity.class
     )
     private final List<ProfileEntity> profiles;

@@ -7,9 +7,9 @@ import androidx.room.PrimaryKey;
 import com.calrovo.client.model.Profile;
 
 /**
- * Room table of server profiles, each linked to a country through country_name.
+ * Room table of server profiles, each linked to a country through country_code.
  */
-@Entity(tableName = "profiles")
+@Entity
 public class ProfileEntity {
     /**
      * Left at 0 before insert so Room assigns the next id; public so Room can set it after insert
@@ -28,10 +28,10 @@ public class ProfileEntity {
     private final String host;
 
     /**
-     * Column is named country_name but holds whatever code the constructor receives; it is indexed
-     * for the CountryProfileEntity relation lookup.
+     * Holds whatever code the constructor receives; it is indexed for the CountryProfileEntity
+     * relation lookup.
      */
-    @ColumnInfo(name = "country_name", index = true)
+    @ColumnInfo(name = "country_code", index = true)
     private final String countryCode;
 
     /**

@@ -1,0 +1,131 @@
+/*
+ * The host's part of Android for running the app in Robolectric (see README): it creates the
+ * activities and services that the app starts, hands out a running service's binder to
+ * bindService, and reads what a screen shows. Used by StartApp and the tests.
+ */
+package com.calrovo.client.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+    private static final List<Service> services = new ArrayList<>();
+
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Runs what is queued on the main thread and starts the services asked for, until the
+     * condition holds or the time runs out; answers whether it holds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * The next activity the app starts within the time, created and resumed, or null.
+     */
+    public static Activity nextActivity(long millis) {
+        Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = app().getNextStartedActivity()) != null, millis)) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> activityClass =
+                    Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return launch(activityClass, next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Creates each service that was started and gives it the start command; its binder then
+     * answers bindService.
+     */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = app().getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> serviceClass =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, services.size() + 1).get();
+                services.add(service);
+                Intent bind = new Intent(intent).setAction(de.blinkt.openvpn.core.OpenVPNService.START_SERVICE);
+                app().setComponentNameAndServiceForBindService(
+                        new ComponentName(service, serviceClass), service.onBind(bind));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The texts a screen shows, one a line; an empty field shows its hint in brackets.
+     */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                text.append(textView.getText()).append('\n');
+            } else if (view instanceof EditText && textView.getHint() != null) {
+                text.append('[').append(textView.getHint()).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private static ShadowApplication app() {
+        Application application = RuntimeEnvironment.getApplication();
+        return shadowOf(application);
+    }
+}
