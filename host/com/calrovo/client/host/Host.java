@@ -22,12 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class Host {
     private static final List<Service> services = new ArrayList<>();
+    /** Started activities in the order they were started; Robolectric hands them out newest first. */
+    private static final Deque<Intent> startedActivities = new ArrayDeque<>();
+    private static Application application;
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -62,7 +67,7 @@ public class Host {
      */
     public static Activity nextActivity(long millis) {
         Intent[] next = new Intent[1];
-        if (!waitFor(() -> (next[0] = app().getNextStartedActivity()) != null, millis)) {
+        if (!waitFor(() -> (next[0] = nextStartedActivity()) != null, millis)) {
             return null;
         }
         try {
@@ -72,6 +77,16 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Intent nextStartedActivity() {
+        Deque<Intent> newestLast = new ArrayDeque<>();
+        Intent intent;
+        while ((intent = app().getNextStartedActivity()) != null) {
+            newestLast.push(intent);
+        }
+        startedActivities.addAll(newestLast);
+        return startedActivities.poll();
     }
 
     /**
@@ -125,7 +140,11 @@ public class Host {
     }
 
     private static ShadowApplication app() {
-        Application application = RuntimeEnvironment.getApplication();
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            startedActivities.clear();
+            services.clear();
+        }
         return shadowOf(application);
     }
 }
