@@ -1,13 +1,20 @@
 package com.calrovo.client;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrovo.client.api.BeetApiProvider;
 import com.calrovo.client.dao.AppDatabase;
 import com.calrovo.client.dao.CountryDao;
+import com.calrovo.client.host.Host;
 import com.calrovo.client.model.entity.CountryEntity;
 import com.calrovo.client.model.entity.ProfileEntity;
 import com.calrovo.client.services.VpnConnectionService;
+import com.calrovo.client.ui.CountryListAdapter;
 import com.calrovo.stubs.StubApiServer;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -23,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -84,6 +94,31 @@ public abstract class AppTest {
             dao.insertWithProfile(Collections.singletonList(country));
             return null;
         });
+    }
+
+    /**
+     * The names the country list shows, once a layout pass has made its rows.
+     */
+    protected static List<String> shownCountries(MainActivity main) {
+        RecyclerView list = main.countryListRv;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((CountryListAdapter) list.getAdapter()).get(i).getName());
+        }
+        return names;
+    }
+
+    protected static MainActivity openMain(String... expectedCountries) {
+        MainActivity main = Host.launch(MainActivity.class, null);
+        assertTrue(Host.waitFor(() -> shownCountries(main).equals(Arrays.asList(expectedCountries)), 3000));
+        return main;
+    }
+
+    protected static View row(MainActivity main, int position) {
+        return main.countryListRv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
