@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -39,13 +40,13 @@ public class Host {
     }
 
     /**
-     * Runs what is queued on the main thread and starts the services asked for, until the
+     * Runs what is due on the main thread as its clock goes on and starts the services asked for, until the
      * condition holds or the time runs out; answers whether it holds.
      */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startServices();
             if (condition.getAsBoolean()) {
                 return true;
@@ -63,11 +64,12 @@ public class Host {
     }
 
     /**
-     * The next activity the app starts within the time, created and resumed, or null.
+     * The next activity of the app that it starts within the time, created and resumed, or null.
+     * Intents for other apps' activities are passed over.
      */
     public static Activity nextActivity(long millis) {
         Intent[] next = new Intent[1];
-        if (!waitFor(() -> (next[0] = nextStartedActivity()) != null, millis)) {
+        if (!waitFor(() -> (next[0] = nextStartedActivity()) != null && next[0].getComponent() != null, millis)) {
             return null;
         }
         try {

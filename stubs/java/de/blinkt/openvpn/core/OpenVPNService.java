@@ -59,11 +59,12 @@ public class OpenVPNService extends VpnService implements VpnStatus.StateListene
         }
         String server = profile.mServerName + ":" + profile.mServerPort;
         VpnStatus.updateStateString("CONNECTING", server, 0, ConnectionStatus.LEVEL_START);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        // Half a second stands for the engine's handshake with the server.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (VpnStatus.isVPNActive()) {
                 VpnStatus.updateStateString("CONNECTED", server, 0, ConnectionStatus.LEVEL_CONNECTED);
             }
-        });
+        }, 500);
         return START_STICKY;
     }
 
