@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.blinkt.openvpn.core.OpenVPNService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -98,12 +100,17 @@ public class Host {
     public static void startServices() {
         Intent intent;
         while ((intent = app().getNextStartedService()) != null) {
+            // Robolectric lists bindService's intents as started too; the app binds with this
+            // action alone, and a binding gets no start command.
+            if (OpenVPNService.START_SERVICE.equals(intent.getAction())) {
+                continue;
+            }
             try {
                 Class<? extends Service> serviceClass =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, services.size() + 1).get();
                 services.add(service);
-                Intent bind = new Intent(intent).setAction(de.blinkt.openvpn.core.OpenVPNService.START_SERVICE);
+                Intent bind = new Intent(intent).setAction(OpenVPNService.START_SERVICE);
                 app().setComponentNameAndServiceForBindService(
                         new ComponentName(service, serviceClass), service.onBind(bind));
             } catch (ClassNotFoundException e) {
