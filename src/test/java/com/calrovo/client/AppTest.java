@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.calrovo.client.api.BeetApiProvider;
 import com.calrovo.client.dao.AppDatabase;
 import com.calrovo.client.dao.CountryDao;
@@ -57,6 +59,9 @@ public abstract class AppTest {
         VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         setStatic(VpnConnectionService.class, "currentState", ConnectionStatus.LEVEL_NOTCONNECTED);
         VpnConnectionService.currentConnection = null;
+        // A click's debounce is undone by a task on the main looper, which Robolectric drops
+        // between tests.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         System.setProperty(FirebaseDatabase.FILE_SETTING, "stubs/data/firebase-db.json");
         api = new StubApiServer(0, Paths.get("stubs/data/countries.json")).start();
         System.setProperty(BeetApiProvider.BASE_URL_SETTING, api.baseUrl());

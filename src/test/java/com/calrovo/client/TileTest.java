@@ -25,8 +25,10 @@ public class TileTest extends AppTest {
     @Before
     public void showTile() {
         signIn("alice@example.com");
-        Host.launch(LoadInitialActivity.class, null);
-        assertTrue(Host.waitFor(() -> db(dao -> dao.getAll()).size() == 5, 5000));
+        SettingsUtil.updateVpn(app, null);
+        store("France", "FR", "Paris", true, -1, -1);
+        store("Germany", "DE", "Frankfurt", true, -1, -1);
+        store("Netherlands", "NL", "Amsterdam", true, -1, -1);
         tile = Robolectric.buildService(BeetTileService.class).create().get();
         tile.onStartListening();
     }

@@ -60,7 +60,7 @@ public class VpnServiceTest extends AppTest {
 
     @Test
     public void withNoConnectionItConnectsTheDefaultOne() {
-        Host.launch(LoadInitialActivity.class, null);
+        SettingsUtil.updateVpn(app, null);
         SettingsUtil.updateDefaultConnection(app, france());
         start(null);
 
