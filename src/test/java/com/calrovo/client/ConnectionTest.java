@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -108,6 +109,8 @@ public class ConnectionTest extends AppTest {
 
         assertTrue(Host.waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 3000));
         assertNull(shadowOf(app).getNextStartedService());
+        RotateAnimation turn = (RotateAnimation) main.findViewById(R.id.expandButton).getAnimation();
+        assertTrue(turn.getFillAfter());
     }
 
     @Test
