@@ -26,13 +26,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class Host {
-    private static final List<Service> services = new ArrayList<>();
     /** Started activities in the order they were started; Robolectric hands them out newest first. */
     private static final Deque<Intent> startedActivities = new ArrayDeque<>();
     private static Application application;
@@ -42,8 +39,8 @@ public class Host {
     }
 
     /**
-     * Runs what is due on the main thread as its clock goes on and starts the services asked for, until the
-     * condition holds or the time runs out; answers whether it holds.
+     * Runs what is due on the main thread as its clock goes on and starts the services asked for,
+     * until the condition holds or the time runs out; answers whether it holds.
      */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -108,8 +105,7 @@ public class Host {
             try {
                 Class<? extends Service> serviceClass =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, services.size() + 1).get();
-                services.add(service);
+                Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
                 Intent bind = new Intent(intent).setAction(OpenVPNService.START_SERVICE);
                 app().setComponentNameAndServiceForBindService(
                         new ComponentName(service, serviceClass), service.onBind(bind));
@@ -152,7 +148,6 @@ public class Host {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
             startedActivities.clear();
-            services.clear();
         }
         return shadowOf(application);
     }
