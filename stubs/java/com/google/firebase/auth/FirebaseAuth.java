@@ -32,11 +32,10 @@ public class FirebaseAuth {
      */
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
-            return new Task<>(null, new IllegalArgumentException("Given String is empty or null"));
+            return new Task<>(new IllegalArgumentException("Given String is empty or null"));
         }
         String uid = email.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "_");
         currentUser = new FirebaseUser(uid, email);
-        return new Task<>(new AuthResult() {
-        }, null);
+        return new Task<>(null);
     }
 }
