@@ -22,6 +22,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -34,8 +35,16 @@ public class Host {
     private static final Deque<Intent> startedActivities = new ArrayDeque<>();
     private static Application application;
 
+    /**
+     * Creates the activity and, as Android does, starts and resumes it only if it did not finish
+     * while being created.
+     */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        if (controller.get().isFinishing()) {
+            return controller.get();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the VPN provider's API server (it can't be had here), see README. It serves
  * GET /countries with the country and profile list read from a JSON data file given to it, on this
- * machine's loopback address. Run it alone with:
+ * machine's loopback address, or status 500 when that file can't be read. Run it alone with:
  *   java stubs/server/com/calrovo/stubs/StubApiServer.java [port] [data file]
  * (defaults: 8080 and stubs/data/countries.json); the app's setting calrovo.api.url then is
  * http://localhost:<port>/.
@@ -39,8 +39,13 @@ public class StubApiServer {
             status = 405;
             body = "{\"error\":\"method not allowed\"}".getBytes();
         } else {
-            status = 200;
-            body = Files.readAllBytes(dataFile);
+            try {
+                body = Files.readAllBytes(dataFile);
+                status = 200;
+            } catch (IOException e) {
+                status = 500;
+                body = "{\"error\":\"country list unavailable\"}".getBytes();
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);

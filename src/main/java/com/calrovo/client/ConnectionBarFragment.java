@@ -337,7 +337,7 @@ public class ConnectionBarFragment extends Fragment implements VpnStatus.StateLi
      * the label. The button needs a start drawable, or index 0 is null.
      */
     private void setButtonState(Button button, boolean selected, String selectedText, String unselectedText) {
-        int buttonIconColor = this.getResources().getColor(!selected ? R.color.star_selected : R.color.star_unselected);
+        int buttonIconColor = this.getResources().getColor(selected ? R.color.star_selected : R.color.star_unselected);
         PorterDuffColorFilter buttonIconColorFilter = new PorterDuffColorFilter(buttonIconColor, PorterDuff.Mode.SRC_ATOP);
         button.getCompoundDrawablesRelative()[0].setColorFilter(buttonIconColorFilter);
         button.setTextColor(buttonIconColor);

@@ -4,7 +4,7 @@
  * network and goes straight on. Otherwise it queues a Retrofit call with itself as the callback. A
  * successful response is merged into the app database on a background thread, adding only
  * countries whose code is not yet stored. It then records the load time and opens MainActivity; a
- * failure only shows a toast.
+ * failure or an error status only shows a toast.
  */
 package com.calrovo.client;
 
@@ -22,10 +22,12 @@ import com.calrovo.client.util.SettingsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -35,6 +37,9 @@ public class LoadInitialActivity extends LoginRequiredActivity implements Callba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_loader);
 
@@ -50,14 +55,17 @@ public class LoadInitialActivity extends LoginRequiredActivity implements Callba
 
     @Override
     public void onResponse(Call<CountryProfileResponse> call, Response<CountryProfileResponse> response) {
-        // With an empty body it returns without recording a load time or leaving this screen.
+        // An error status leaves the body empty; it is shown as a failure, without recording a
+        // load time.
         if (response.body() == null) {
+            onFailure(call, new HttpException(response));
             return;
         }
 
         // Database reads and writes run on a new single-thread executor, which keeps them off the
-        // main thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // main thread; it is shut down once the task is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<CountryProfileEntity> countryProfiles = AppDatabase.getDatabase(this).countryDao().getAll();
 
             List<CountryEntity> countries = new ArrayList<>();
@@ -91,6 +99,7 @@ public class LoadInitialActivity extends LoginRequiredActivity implements Callba
             SettingsUtil.updateLastCountryProfileLoad(this.getApplicationContext());
             switchToMainActivity();
         });
+        executor.shutdown();
     }
 
     @Override

@@ -1,6 +1,7 @@
 /*
- * Subclasses get the sign-in check by calling super.onCreate first. With a signed-in user it
- * instead calls SettingsUtil.updateVpn with null before the subclass's own setup continues.
+ * Subclasses get the sign-in check by calling super.onCreate first, and stop their own setup when
+ * it has sent the user to the login page. With a signed-in user it instead calls
+ * SettingsUtil.updateVpn with null before the subclass's own setup continues.
  */
 package com.calrovo.client;
 
@@ -25,8 +26,8 @@ public class LoginRequiredActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        // finish in loginPage does not stop the caller, so a subclass's onCreate still runs after
-        // super.onCreate returns.
+        // finish in loginPage does not stop the caller, so a subclass's onCreate returns when
+        // isFinishing() after super.onCreate.
         if (firebaseUser == null) {
             loginPage();
         } else {

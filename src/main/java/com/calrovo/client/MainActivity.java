@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,6 +67,9 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         //Remove notification in case
@@ -128,12 +132,14 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
 
     /**
      * Runs the database query off the main thread, since Room forbids main-thread queries, then
-     * posts the result back to the UI thread. Each selection creates a new single-thread executor.
+     * posts the result back to the UI thread. Each selection runs on a new single-thread executor,
+     * shut down once its query is done.
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int tabPos = tab.getPosition();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             final List<CountryProfileEntity> l;
             final String errMessage;
             if (tabPos == 0) {
@@ -149,6 +155,7 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
             // tabPos is captured so the persisted tab matches the query that actually ran.
             runOnUiThread(() -> onLoadedCountryList(tabPos, errMessage, l));
         });
+        executor.shutdown();
     }
 
     @Override
@@ -292,7 +299,8 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
             try {
                 startActivityForResult(vpnIntent, 8337);
             } catch (ActivityNotFoundException ane) {
-                // No activity available to grant VPN rights; ignored
+                // No activity available to grant VPN rights, so the user is told
+                Toast.makeText(this, "This device can't grant VPN rights.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.calrovo.client;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import com.calrovo.client.util.SettingsUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,6 +33,9 @@ public class SettingsActivity extends LoginRequiredActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.settings_activity);
         getSupportFragmentManager()
                 .beginTransaction()
@@ -165,9 +170,12 @@ public class SettingsActivity extends LoginRequiredActivity {
                     defaultConnection.setValue(defaultConn.getCountry().getShortCode());
                 }
                 // Fills the entries from the database on a background thread. Names and values
-                // share indexes, so entry i matches value i.
-                Executors.newSingleThreadExecutor().execute(() -> {
-                    List<CountryProfileEntity> l = AppDatabase.getDatabase(getActivity())
+                // share indexes, so entry i matches value i. The application context stays valid
+                // if the screen is left before the task runs.
+                Context appContext = requireContext().getApplicationContext();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
+                    List<CountryProfileEntity> l = AppDatabase.getDatabase(appContext)
                             .countryDao()
                             .getAll();
                     String[] names = new String[l.size()];
@@ -181,19 +189,22 @@ public class SettingsActivity extends LoginRequiredActivity {
                     defaultConnection.setEntries(names);
                     defaultConnection.setEntryValues(values);
                 });
+                executor.shutdown();
                 // Returning true lets the preference store the country code immediately. The
                 // matching Connection is resolved and saved in the background, with a fixed
                 // timestamp of 1L.
                 defaultConnection.setOnPreferenceChangeListener((preference, newValue) -> {
-                    Executors.newSingleThreadExecutor().execute(() -> {
-                        CountryProfileEntity countryProfileEntity = AppDatabase.getDatabase(getActivity())
+                    ExecutorService changeExecutor = Executors.newSingleThreadExecutor();
+                    changeExecutor.execute(() -> {
+                        CountryProfileEntity countryProfileEntity = AppDatabase.getDatabase(appContext)
                                 .countryDao()
                                 .getCountry(newValue.toString());
                         Country c = new Country(countryProfileEntity);
                         Profile p = c.getRandomProfile();
                         Connection conn = new Connection(c, p, 1L);
-                        SettingsUtil.updateDefaultConnection(getActivity(), conn);
+                        SettingsUtil.updateDefaultConnection(appContext, conn);
                     });
+                    changeExecutor.shutdown();
                     return true;
                 });
             }

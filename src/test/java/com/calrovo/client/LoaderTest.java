@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.calrovo.client.api.BeetApiProvider;
 import com.calrovo.client.host.Host;
 import com.calrovo.client.model.entity.CountryProfileEntity;
 import com.calrovo.client.util.SettingsUtil;
+import com.calrovo.stubs.StubApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.List;
 
 public class LoaderTest extends AppTest {
@@ -54,6 +57,20 @@ public class LoaderTest extends AppTest {
         assertEquals(1, france.getProfiles().size());
         assertEquals("Lyon", france.getProfiles().get(0).getName());
         assertEquals(5, france.getCountry().getStarredTime());
+    }
+
+    @Test
+    public void anErrorStatusShowsItsToastAndTheLoaderStays() throws Exception {
+        signIn("alice@example.com");
+        api.stop();
+        api = new StubApiServer(0, Paths.get("stubs/data/missing.json")).start();
+        System.setProperty(BeetApiProvider.BASE_URL_SETTING, api.baseUrl());
+        Activity loader = Host.launch(LoadInitialActivity.class, null);
+
+        assertTrue(Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error HTTP 500"));
+        assertNull(Host.nextActivity(300));
+        assertFalse(loader.isFinishing());
     }
 
     @Test

@@ -36,15 +36,19 @@ public class SignInTest extends AppTest {
 
         assertTrue(login.isFinishing());
         assertEquals("alice@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        // The launcher goes on to the main screen after sending a signed-out user to the login
-        // page, so screens started before the sign-in come first.
-        Activity next;
-        do {
-            next = Host.nextActivity(2000);
-        } while (next != null && !(next instanceof LoadInitialActivity));
-        assertNotNull(next);
+        assertTrue(Host.nextActivity(2000) instanceof LoadInitialActivity);
         assertEquals("alice-vpn", SettingsUtil.getVpnUser(app));
         assertEquals("s3cret-alice", SettingsUtil.getVpnPass(app));
+    }
+
+    @Test
+    public void aSignedOutLaunchStopsAtTheLoginPage() {
+        Activity loader = Host.launch(LoadInitialActivity.class, null);
+
+        assertTrue(loader.isFinishing());
+        assertTrue(Host.nextActivity(2000) instanceof LoginActivity);
+        assertNull(Host.nextActivity(1000));
+        assertTrue(SettingsUtil.lastCountryProfileLoadExpired(app));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -75,7 +76,9 @@ public class Country implements Serializable {
         final long starredTime = starred
                 ? Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis()
                 : -1;
-        Executors.newSingleThreadExecutor().execute(() ->
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() ->
                 AppDatabase.getDatabase(context).countryDao().updateStarredTime(starredTime, shortCode));
+        executor.shutdown();
     }
 }

@@ -23,6 +23,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -82,12 +83,14 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
     }
 
     /**
-     * Runs off the main thread because the settings and database lookups may block.
+     * Runs off the main thread because the settings and database lookups may block; the executor
+     * is shut down once its task is done.
      */
     private void action() {
         if (VpnStatus.isVPNActive()) disconnect();
         else {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 Connection connection = SettingsUtil.getDefaultConnection(this);
 
                 // With no default connection, fall back to the last used country, then a random
@@ -117,6 +120,7 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 

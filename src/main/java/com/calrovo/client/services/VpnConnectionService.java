@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -65,10 +66,12 @@ public class VpnConnectionService extends OpenVPNService {
         }
 
         // Records the connection time in UTC milliseconds on a background thread, keyed by the
-        // country short code.
-        Executors.newSingleThreadExecutor().execute(() ->
+        // country short code; the executor is shut down once that is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() ->
                 AppDatabase.getDatabase(this).countryDao().updateConnectionTime(Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                         .getTimeInMillis(), currentConnection.getCountry().getShortCode()));
+        executor.shutdown();
 
         VpnProfile vpnProfile = currentConnection.getProfile().getVpnProfile();
         // Listed apps are excluded from the tunnel; with an empty list every app uses the VPN.
