@@ -1,6 +1,7 @@
 package com.calrovo.client;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.VpnService;
@@ -60,7 +61,7 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     public View bottomSheet;
 
     /**
-     * Raw type; states are compared as plain ints below.
+     * Raw type; its states are int constants of BottomSheetBehavior.
      */
     private BottomSheetBehavior bottomSheetBehaviour;
 
@@ -80,7 +81,7 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
         countryListAdapter.setClickListener(this);
         countryListRv.setAdapter(countryListAdapter);
         tabLayout.addOnTabSelectedListener(this);
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("SettingsPref", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("SettingsPref", Context.MODE_PRIVATE);
         // Restores the last persisted tab, defaulting to 2 (all countries). Selecting it fires
         // onTabSelected, which loads the list.
         int selectedTab = settings.getInt("mainActivitySelectedTab", 2);
@@ -249,13 +250,12 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     }
 
     /**
-     * Back first collapses an expanded sheet (3 expanded, 4 collapsed) before leaving the
-     * activity.
+     * Back first collapses an expanded sheet before leaving the activity.
      */
     @Override
     public void onBackPressed() {
-        if (bottomSheetBehaviour.getState() == 3) {
-            bottomSheetBehaviour.setState(4);
+        if (bottomSheetBehaviour.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -306,11 +306,11 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     }
 
     /**
-     * Only expands from the collapsed state (4); other states are left unchanged.
+     * Only expands from the collapsed state; other states are left unchanged.
      */
     private void openStatusSheet() {
-        if (bottomSheetBehaviour.getState() == 4) {
-            bottomSheetBehaviour.setState(3);
+        if (bottomSheetBehaviour.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -325,7 +325,7 @@ public class MainActivity extends LoginRequiredActivity implements CountryListAd
     ) {
         SharedPreferences settings = this.getApplicationContext().getSharedPreferences(
                 "SettingsPref",
-                0
+                Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = settings.edit();
         if (cpe.size() == 0) {

@@ -41,7 +41,7 @@ public class VpnConnectionService extends OpenVPNService {
         super.onCreate();
         NotificationUtil.initChannel(this);
         // Called at once so a startForegroundService start is promoted to the foreground in time.
-        startForeground(3337,
+        startForeground(NotificationUtil.NOTIFICATION,
                 NotificationUtil.notificationBuilder(this, ConnectionStatus.LEVEL_NOTCONNECTED).build());
     }
 
