@@ -39,8 +39,7 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
         if (!this.isLocked())
             action();
         else {
-            BeetTileService service = this;
-            unlockAndRun(() -> service.action());
+            unlockAndRun(this::action);
         }
     }
 
@@ -63,7 +62,7 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
     }
 
     @Override
-    public void updateState(String string, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         // VPN active but not yet connected shows as active with a connecting label, so a second
         // tap disconnects.
         Tile tile = this.getQsTile();
@@ -130,14 +129,13 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
         // other action would not give stopVPN.
         intent.setAction(OpenVPNService.START_SERVICE);
 
-        ServiceConnection mConnection = new ServiceConnection() {
+        ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                IOpenVPNServiceInternal mService;
-                mService = IOpenVPNServiceInternal.Stub.asInterface(service);
-                if (mService != null) {
+                IOpenVPNServiceInternal vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
+                if (vpnService != null) {
                     try {
-                        mService.stopVPN(false);
+                        vpnService.stopVPN(false);
                     } catch (RemoteException e) {
                         VpnStatus.logException(e);
                     }
@@ -149,10 +147,10 @@ public class BeetTileService extends TileService implements VpnStatus.StateListe
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
             }
         };
 
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 }

@@ -115,20 +115,20 @@ public class VpnConnectionService extends OpenVPNService {
 
         // Format arguments are reordered: rate first, then total. The diff is halved before
         // display, e.g. diffIn 2048 shows as a 1024-byte rate.
-        String down = String.format("↓%2$s %1$s - ↑%4$s %3$s",
+        String trafficText = String.format("↓%2$s %1$s - ↑%4$s %3$s",
                 humanReadableByteCount(in, false, getResources()),
                 humanReadableByteCount(diffIn / 2, true, getResources()),
                 humanReadableByteCount(out, false, getResources()),
                 humanReadableByteCount(diffOut / 2, true, getResources()));
 
         NotificationCompat.Builder notificationBuilder = NotificationUtil.notificationBuilder(this, currentState);
-        notificationBuilder.setContentText(down);
+        notificationBuilder.setContentText(trafficText);
         NotificationUtil.notify(this, notificationBuilder.build());
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
-        super.updateState(state, logmessage, localizedResId, level, Intent);
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
+        super.updateState(state, logmessage, localizedResId, level, intent);
 
         VpnConnectionService.currentState = level;
         NotificationUtil.notify(this, NotificationUtil.notificationBuilder(this, level).build());
