@@ -76,7 +76,7 @@ public class SettingsActivity extends LoginRequiredActivity {
             Preference manageAccount = getPreferenceManager().findPreference(
                     "manage"
             );
-            ListPreference defaultConnection = (ListPreference) getPreferenceManager()
+            ListPreference defaultConnection = getPreferenceManager()
                     .findPreference(
                             "defaultprofile"
                     );
